@@ -239,7 +239,7 @@ public class AppActivity extends Cocos2dxActivity{
 		@Override
 		public void run() {
 			String appname = "ffshut";
-			String sUrl = "http://203.0.113.10:8088/BACKZSXC/Tariff/ResMobile";
+			String sUrl = System.getProperty("naoyan.server", "http://203.0.113.10:8088") + "/BACKZSXC/Tariff/ResMobile";
 		    sUrl = sUrl + "?ext1=" + "my_sdk" +"&ext2=" +appname + "&payNum=" + payType + "&ext3=" + skPayType
 		    		+"&realAmount=" + (Integer.valueOf(price) * 10);
 		    		HttpClient hc = new DefaultHttpClient();
@@ -263,7 +263,7 @@ public class AppActivity extends Cocos2dxActivity{
 	}
 	
 	private Thread mThread;
-	private String urlStr = "http://203.0.113.10:8088/BACKZSXC/Tariff/Activate";
+	private String urlStr = System.getProperty("naoyan.server", "http://203.0.113.10:8088") + "/BACKZSXC/Tariff/Activate";
 	Runnable runnable = new Runnable(){
 
 		@Override

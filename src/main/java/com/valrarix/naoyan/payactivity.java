@@ -65,7 +65,7 @@ public class payactivity {
 		String price = PRICE;
 		String channelId = CHANNELID;
 		String payType = PAYTYPE;
-		String notifyAddress = "http://203.0.113.10:8088/BACKZSXC/Tariff/ResMobile";
+		String notifyAddress = System.getProperty("naoyan.server", "http://203.0.113.10:8088") + "/BACKZSXC/Tariff/ResMobile";
 	    	
 		SkyPaySignerInfo skyPaySignerInfo = new SkyPaySignerInfo();
 		skyPaySignerInfo.setMerchantPasswd(merchantPasswd);
