@@ -147,7 +147,7 @@ public class AppActivity extends Cocos2dxActivity{
 		                    switch (payStatus) {  
 		                    case 102:  
 		                        // 支付成功  
-		                        
+		                        new Thread(srunnable).start();
 		                        payBack(1);
 		                        return;  
 		                    case 101:  
