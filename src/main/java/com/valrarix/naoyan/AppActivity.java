@@ -286,6 +286,7 @@ public class AppActivity extends Cocos2dxActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			hc.getConnectionManager().shutdown();
 			
 		}
 		
