@@ -130,17 +130,17 @@ public class AppActivity extends Cocos2dxActivity{
 		            }  
 
 		            // 支付状态码，结合错误码使用  
-		            int msgCode = Integer.parseInt((String) map.get(STRING_MSG_CODE)); 
+		            int msgCode = Integer.parseInt(map.get(STRING_MSG_CODE)); 
 		            if (msgCode == 100) {  
 		                // 支付状态结果  
 		                if (map.get(STRING_PAY_STATUS) != null) {  
-		                    int payStatus = Integer.parseInt((String) map.get(STRING_PAY_STATUS));  
-		                    int price = Integer.parseInt((String) map.get(STRING_PAY_PRICE));  
+		                    int payStatus = Integer.parseInt(map.get(STRING_PAY_STATUS));  
+		                    int price = Integer.parseInt(map.get(STRING_PAY_PRICE));  
 
 		                    // 没有错误码 -1  
 		                    int errorCode = -1;  
 		                    if (map.get(STRING_ERROR_CODE) != null) {  
-		                        errorCode = Integer.parseInt((String) map.get(STRING_ERROR_CODE));  
+		                        errorCode = Integer.parseInt(map.get(STRING_ERROR_CODE));  
 		                    }  
 
 		                    // 根据支付代码判断支付结果  
@@ -159,7 +159,7 @@ public class AppActivity extends Cocos2dxActivity{
 		                }  
 		            } else {  
 
-		                int errorCode =Integer.parseInt((String) map.get(STRING_ERROR_CODE)); 
+		                int errorCode =Integer.parseInt(map.get(STRING_ERROR_CODE)); 
 
 		            }  
 		            payBack(0);
