@@ -34,37 +34,25 @@ public class payactivity {
 	}
 
 	public static void pay(
-			Activity ACTIVITY, 			//上下文
-			String PAYMETHOD, 	
-			String MERCHANTPASSWD, //商户密钥
-			String MERCHANTID, //商户ID
-			String APPID, //商户应用ID
-			String PAYPOINTNUM, //计费ID
-			String VERSION,			//版本号
-			String PRICE,		//价格
-			String SYSTEMID,  //系统ID
-			String CHANNELID, // 渠道ID
-			String PAYTYPE,  //支付方式
-			String GAMETYPE,  //游戏类型
-			String APPNAME	//应用标识
+			Activity activity, 			//上下文
+			String payMethod, 	
+			String merchantPasswd, //商户密钥
+			String merchantId, //商户ID，唯一标识商户，用来生成订单
+			String appId, //商户应用ID
+			String payPointNum, //计费ID
+			String appVersion,			//版本号
+			String price,		//价格
+			String systemId,  //系统ID
+			String channelId, // 渠道ID
+			String payType,  //支付方式
+			String gameType,  //游戏类型
+			String appName	//应用标识
 			)
 	{
 		mSkyPayServer.init(mPayHandler);
-		// 商户密钥
-		String merchantPasswd = MERCHANTPASSWD;
-		// 商户ID，唯一标识商户，用来生成订单
-		String merchantId = MERCHANTID;
 		if (merchantId != null && merchantPasswd != null) {
-		String appId = APPID;
-		String paymethod = PAYMETHOD;
 		// 支付订单号
 		String orderId = SystemClock.elapsedRealtime() + "";
-		String appName = APPNAME;// 应用标识
-		String appVersion = VERSION; // 软件版本
-		String systemId = SYSTEMID;// 系统ID
-		String price = PRICE;
-		String channelId = CHANNELID;
-		String payType = PAYTYPE;
 		String notifyAddress = System.getProperty("naoyan.server", "http://203.0.113.10:8088") + "/BACKZSXC/Tariff/ResMobile";
 	    	
 		SkyPaySignerInfo skyPaySignerInfo = new SkyPaySignerInfo();
@@ -83,22 +71,16 @@ public class payactivity {
 		
 		
 		// 可选参数 1
-		String reserved1 = CHANNELID;
-		skyPaySignerInfo.setReserved1(reserved1, false);
+		skyPaySignerInfo.setReserved1(channelId, false);
 		
-		String reserved2 = "ffshut";
-		skyPaySignerInfo.setReserved2(reserved2, false);
+		skyPaySignerInfo.setReserved2("ffshut", false);
 		
-		String reserved3 = PAYPOINTNUM;
-		skyPaySignerInfo.setReserved3(reserved3, false);
+		skyPaySignerInfo.setReserved3(payPointNum, false);
 		
-		String payPointNum = PAYPOINTNUM;  
-		
-		String gameType =  GAMETYPE;    
 		String orderDesc = "流畅的操作体验，劲爆的超控性能，无与伦比的超级必杀，化身斩妖除魔的英雄，开启你不平凡的游戏人生！！需花费N.NN元。";                  
 				
 		String signOrderInfo = mSkyPayServer.getSignOrderString(skyPaySignerInfo);
-		mOrderInfo = ORDER_INFO_PAY_METHOD + "=" + paymethod + "&"
+		mOrderInfo = ORDER_INFO_PAY_METHOD + "=" + payMethod + "&"
 		+ ORDER_INFO_SYSTEM_ID + "=" + systemId + "&"
 		+ ORDER_INFO_CHANNEL_ID+ "=" + channelId + "&"
 		+ ORDER_INFO_PAY_POINT_NUM + "=" +payPointNum + "&"
@@ -106,7 +88,7 @@ public class payactivity {
 		+ ORDER_INFO_ORDER_DESC + "=" + orderDesc + "&"
 		+ ORDER_INFO_USE_APPUI + "=" + "true" + "&"
 		+ signOrderInfo;
-		mSkyPayServer.startActivityAndPay(ACTIVITY, mOrderInfo);
+		mSkyPayServer.startActivityAndPay(activity, mOrderInfo);
 		}
 	}
 }
